@@ -1233,6 +1233,7 @@ public class BkupsMod implements ModInitializer {
             if (!f.exists()) f.mkdirs();
             
             String folderName = server.method_27050(class_5218.field_24188).getFileName().toString();
+            if (folderName.equals(".") || folderName.isEmpty()) folderName = server.method_27728().method_150();
             String baseName = getCleanName(folderName);
 
             int currentR = 0;

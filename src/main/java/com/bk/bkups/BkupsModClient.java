@@ -39,6 +39,9 @@ public class BkupsModClient implements ClientModInitializer {
         ));
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            // The server only sends me the commands I may use, so /bk in my command tree means I'm an admin
+            isAdmin = client.method_1562() != null && client.method_1562().method_2886().getRoot().getChild("bk") != null;
+
             while (quickBackupKey.method_1436()) {
                 if (client.field_1724 != null && (client.method_1496() || isAdmin)) {
                     client.field_1724.field_3944.method_45730("bk");

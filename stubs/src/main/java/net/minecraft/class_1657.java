@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's PlayerEntity (class_1657).
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public abstract class class_1657 extends class_1297 {
+    private final GameProfile profile;
+
+    protected class_1657(GameProfile profile) {
+        this.profile = profile;
+    }
+
+    public GameProfile method_7334() {
+        return profile;
+    }
+
+    @Override
+    public String getEntityName() {
+        return profile.getName();
+    }
+
+    public void method_7353(class_2561 message, boolean overlay) {
+    }
+
+    public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {
+    }
+}
