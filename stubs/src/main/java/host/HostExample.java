@@ -261,7 +261,7 @@ public class HostExample {
             return;
         }
         for (class_364 child : screen.method_25396()) {
-            if (child instanceof class_339 widget && shownText(widget).equals(what)) {
+            if (child instanceof class_339 widget && (shownText(widget).equals(what) || widget.method_25369().getString().equals(what))) {
                 screen.method_25402(widget.method_46426() + widget.method_25368() / 2.0, widget.method_46427() + widget.method_25364() / 2.0, 0);
                 return;
             }
@@ -304,7 +304,8 @@ public class HostExample {
         System.out.println("[screen] " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString() + "\"");
         for (class_364 child : screen.method_25396()) {
             if (child instanceof class_339 widget) {
-                System.out.println("  " + (widget instanceof class_342 ? "field" : "button") + " \"" + shownText(widget) + "\" at ("
+                String name = widget instanceof class_342 && !widget.method_25369().getString().isEmpty() ? " named \"" + widget.method_25369().getString() + "\"" : "";
+                System.out.println("  " + (widget instanceof class_342 ? "field" : "button") + " \"" + shownText(widget) + "\"" + name + " at ("
                         + widget.method_46426() + ", " + widget.method_46427() + ")" + (widget.field_22763 ? "" : " inactive")
                         + (widget.getTooltip() != null ? ", tooltip \"" + widget.getTooltip().text().getString() + "\"" : ""));
             } else if (child instanceof class_350<?> list) {
