@@ -4,10 +4,7 @@ import com.bk.bkups.client.BackupDetailScreen;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.class_2170;
 import net.minecraft.class_3222;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -19,22 +16,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The rules the commands rest on: names, storage and trash clean-up, who may run them, recover. */
-class BackupRulesTest {
+class BackupRulesTest extends InWorldTest {
     private static final long HOUR = 3_600_000L;
-
-    @TempDir
-    Path dir;
-    Game game;
-
-    @BeforeEach
-    void open() throws Exception {
-        game = new Game(dir).open("Home", "My World");
-    }
-
-    @AfterEach
-    void quit() throws Exception {
-        game.quit();
-    }
 
     private Path aged(Path file, long ageMillis) {
         file.toFile().setLastModified(System.currentTimeMillis() - ageMillis);

@@ -2,10 +2,7 @@ package com.bk.bkups;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.class_3222;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,27 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The chat commands, typed by the host of a single-player world. */
-class CommandJobsTest {
-    @TempDir
-    Path dir;
-    Game game;
-
-    @BeforeEach
-    void open() throws Exception {
-        game = new Game(dir).open("Home", "My World");
-    }
-
-    @AfterEach
-    void quit() throws Exception {
-        game.quit();
-    }
-
-    private void backup(String command) throws Exception {
-        int before = game.seen().size();
-        game.input(command);
-        game.tickUntil("the backup", () -> game.seen().subList(before, game.seen().size()).contains("[action bar] "));
-    }
-
+class CommandJobsTest extends InWorldTest {
     @Test
     void manualBackupZipsTheWorldAndShowsWhereItWent() throws Exception {
         backup("/bk");

@@ -7,10 +7,7 @@ import com.bk.bkups.client.WorldSwitcherScreen;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.class_3222;
 import net.minecraft.class_746;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,27 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The client side: keys, the pause screen buttons and the mod's screens, used by the host of a world. */
-class ScreenJobsTest {
-    @TempDir
-    Path dir;
-    Game game;
-
-    @BeforeEach
-    void open() throws Exception {
-        game = new Game(dir).open("Home", "My World");
-    }
-
-    @AfterEach
-    void quit() throws Exception {
-        game.quit();
-    }
-
-    private Path backup() throws Exception {
-        game.input("/bk");
-        game.tickUntil("the backup", () -> game.seen().contains("[action bar] "));
-        return game.zips("Manual").get(0);
-    }
-
+class ScreenJobsTest extends InWorldTest {
     @Test
     void keysSendAQuickBackupAndOpenTheConfigScreen() throws Exception {
         game.input("key key.bkups.quick_backup");
@@ -74,7 +51,7 @@ class ScreenJobsTest {
 
     @Test
     void backupManagerRestoresABackupIntoSaves() throws Exception {
-        backup();
+        backup("/bk");
         game.input("esc", "click 💾", "click My World", "click Restore");
         Path restored = dir.resolve("saves/[R1]_My World_Manual");
         game.tickUntil("the restore", () -> game.shown().contains("Restore"));
@@ -86,7 +63,8 @@ class ScreenJobsTest {
 
     @Test
     void detailsShowTheWorldAndKeepADescriptionInTheZip() throws Exception {
-        Path zip = backup();
+        backup("/bk");
+        Path zip = game.zips("Manual").get(0);
         game.input("esc", "click 💾", "click My World", "click My World");
         assertInstanceOf(BackupDetailScreen.class, game.screen());
         game.tickUntil("the details", () -> game.shown().contains("Click to show"));

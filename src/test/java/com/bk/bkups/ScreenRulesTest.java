@@ -2,10 +2,7 @@ package com.bk.bkups;
 
 import com.bk.bkups.client.BackupSelectionScreen;
 import com.bk.bkups.client.ConfigScreen;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,21 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The rules behind the config screen and the backup manager. */
-class ScreenRulesTest {
-    @TempDir
-    Path dir;
-    Game game;
-
-    @BeforeEach
-    void open() throws Exception {
-        game = new Game(dir).open("Home", "My World");
-    }
-
-    @AfterEach
-    void quit() throws Exception {
-        game.quit();
-    }
-
+class ScreenRulesTest extends InWorldTest {
     @Test
     void configBackDiscardsTheEditsAndResetBringsBackTheDefaults() throws Exception {
         BkupsMod.config.compression = "heavy";

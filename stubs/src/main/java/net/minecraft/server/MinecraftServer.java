@@ -22,8 +22,6 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -38,7 +36,6 @@ public abstract class MinecraftServer implements class_2165, Executor {
     private final List<class_3218> worlds = List.of(new class_3218(), new class_3218(), new class_3218());
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private class_2170 commandManager;
-    public final List<String> seen = Collections.synchronizedList(new ArrayList<>());
 
     protected MinecraftServer(File runDirectory, String worldFolder, GameProfile hostProfile) {
         this.runDirectory = runDirectory;
@@ -100,9 +97,7 @@ public abstract class MinecraftServer implements class_2165, Executor {
 
     @Override
     public void method_43496(class_2561 message) {
-        String line = "[console] " + class_2561.describe(message);
-        seen.add(line);
-        System.out.println(line);
+        System.out.println("[console] " + class_2561.describe(message));
     }
 
     public class_2168 getCommandSource() {
