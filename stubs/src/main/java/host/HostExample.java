@@ -19,6 +19,7 @@ import net.minecraft.class_339;
 import net.minecraft.class_342;
 import net.minecraft.class_350;
 import net.minecraft.class_364;
+import net.minecraft.class_4280;
 import net.minecraft.class_433;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
@@ -309,7 +310,11 @@ public class HostExample {
                         + widget.method_46426() + ", " + widget.method_46427() + ")" + (widget.field_22763 ? "" : " inactive")
                         + (widget.getTooltip() != null ? ", tooltip \"" + widget.getTooltip().text().getString() + "\"" : ""));
             } else if (child instanceof class_350<?> list) {
-                System.out.println("  list of " + list.method_25396().size() + (list.method_25334() != null ? ", one selected" : ""));
+                for (int i = 0; i < list.method_25396().size(); i++) {
+                    Object entry = list.method_25396().get(i);
+                    String name = entry instanceof class_4280.class_4281<?> named ? named.method_37006().getString().replaceAll("§.", "") : "";
+                    System.out.println("  entry \"" + name + "\" at (" + list.rowLeft() + ", " + list.rowTop(i) + ")" + (entry == list.method_25334() ? " selected" : ""));
+                }
             }
         }
         for (class_332.Drawn drawn : render(screen)) System.out.println("  " + drawn);
