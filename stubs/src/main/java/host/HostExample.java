@@ -215,6 +215,10 @@ public class HostExample {
         String[] words = line.stripLeading().split(" ", 2);
         String arg = words.length > 1 ? words[1] : "";
         class_437 screen = client.field_1755;
+        if ((line.startsWith("/") || words[0].equals("tab")) && client.method_1562() == null) {
+            System.out.println("[host] Not in a world");
+            return true;
+        }
         switch (words[0].strip()) {
             case "quit" -> {
                 if (client.method_1496()) client.method_18096(new class_442());
@@ -246,7 +250,6 @@ public class HostExample {
             case "screen" -> printScreen(screen);
             default -> {
                 if (!line.startsWith("/")) System.out.println("[host] Unknown input: " + line);
-                else if (client.method_1562() == null) System.out.println("[host] Not in a world");
                 else client.method_1562().method_45730(line.substring(1));
             }
         }

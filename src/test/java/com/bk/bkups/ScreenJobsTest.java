@@ -69,6 +69,8 @@ class ScreenJobsTest extends InWorldTest {
         assertInstanceOf(BackupDetailScreen.class, game.screen());
         game.tickUntil("the details", () -> game.shown().contains("Click to show"));
         assertTrue(game.shown().containsAll(List.of("My World", "1h 02m 05s", "Hard", "1.20.1")));
+        assertTrue(game.shown().stream().anyMatch(text -> text.startsWith("minecraft:dynamic/bkupsdetail/")));
+        assertTrue(game.shown().stream().anyMatch(text -> text.startsWith("minecraft:overworld ")));
 
         game.input("click Click to show", "click 8675309");
         assertEquals("8675309", game.host.client.field_1774.getClipboard());
@@ -83,11 +85,13 @@ class ScreenJobsTest extends InWorldTest {
     void configScreenAppliesAndSavesItsEdits() throws Exception {
         game.input("key key.bkups.open_config");
         game.tick(1);
-        game.input("click ON", "click 60", "type 15", "click Apply");
+        game.input("click ON", "click 60", "type 15");
+        game.input("click Advanced", "scroll -10", "click Player name", "type Steve", "click +", "click Apply");
 
         ModConfig saved = ModConfig.load();
         assertFalse(saved.autoEnabled);
         assertEquals(15, saved.backupIntervalMinutes);
+        assertEquals(List.of("Steve"), saved.admins);
         assertNull(game.screen());
     }
 
