@@ -98,7 +98,13 @@ class ScreenJobsTest extends InWorldTest {
     @Test
     void worldSwitcherLeavesAndOpensThePickedWorld() throws Exception {
         game.world("Other", "Other World");
-        game.input("esc", "click 🍔", "click Other", "click Switch");
+        game.world("Old", "Old World").resolve("level.dat").toFile().setLastModified(1_600_000_000_000L);
+        dir.resolve("saves/Home/level.dat").toFile().setLastModified(1_700_000_000_000L);
+        game.input("esc", "click 🍔");
+        List<String> worlds = game.shown().stream().filter(List.of("Home", "Other", "Old")::contains).toList();
+        assertEquals(List.of("Other", "Home", "Old"), worlds);
+
+        game.input("click Other", "click Switch");
         game.tick(1);
 
         assertEquals("Other World", game.server().method_27728().method_150());
