@@ -6,12 +6,9 @@ import java.util.Map;
 
 public class class_1060 {
     private final Map<String, Integer> dynamicIdCounters = new HashMap<>();
-    private final Map<String, class_1043> textures = new HashMap<>();
 
     public class_2960 method_4617(String prefix, class_1043 texture) {
         int n = dynamicIdCounters.merge(prefix, 1, Integer::sum);
-        class_2960 id = new class_2960(String.format("dynamic/%s_%d", prefix, n));
-        textures.put(id.toString(), texture);
-        return id;
+        return new class_2960(String.format("dynamic/%s_%d", prefix, n));
     }
 }
