@@ -737,6 +737,8 @@ public class BkupsMod implements ModInitializer {
 
                 // I move the file to trash using rename to be faster than copy + delete
                 if (file.renameTo(dest)) {
+                    // I stamp it with the time it went in, so the hours limit counts from now
+                    dest.setLastModified(System.currentTimeMillis());
                     source.method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.trash.moved", file.getName())), false);
                     // I clean up old trash if it has too many files
                     checkAndCleanTrash(source.method_9211());
@@ -791,6 +793,7 @@ public class BkupsMod implements ModInitializer {
         
         // I move the file back
         if (file.renameTo(dest)) {
+            restoreBackupDate(dest);
             String finalDest = destFolder;
             source.method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.trash.recovered", fileName, finalDest)), false);
 
@@ -1029,6 +1032,7 @@ public class BkupsMod implements ModInitializer {
                             if (dest.exists()) dest.delete();
 
                             if (oldest.renameTo(dest)) {
+                                dest.setLastModified(System.currentTimeMillis());
                                 currentSize -= size;
                                 continue; 
                             }
@@ -1044,7 +1048,10 @@ public class BkupsMod implements ModInitializer {
                             File dest = new File(trashRoot, oldest.getName());
                             if (dest.exists()) dest.delete();
 
-                            if (oldest.renameTo(dest)) continue;
+                            if (oldest.renameTo(dest)) {
+                                dest.setLastModified(System.currentTimeMillis());
+                                continue;
+                            }
                         }
                         oldest.delete();
                     }
@@ -1080,6 +1087,14 @@ public class BkupsMod implements ModInitializer {
         return name;
     }
     
+    // I give a recovered backup back the date in its name, since the trash stamped it with the time it went in
+    public static void restoreBackupDate(File file) {
+        Matcher m = Pattern.compile("_(\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2})\\.zip$").matcher(file.getName());
+        try {
+            if (m.find()) file.setLastModified(new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").parse(m.group(1)).getTime());
+        } catch (java.text.ParseException ignored) {}
+    }
+
     // I run the backup process using async processing to prevent lag
     private void runBackup(MinecraftServer server, String type, String customName) {
         // Prevent concurrent backups

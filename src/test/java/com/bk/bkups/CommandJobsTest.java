@@ -6,6 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
@@ -103,12 +104,18 @@ class CommandJobsTest extends InWorldTest {
 
     @Test
     void deleteMovesToTrashAndReportsAMissingFile() throws Exception {
-        Path zip = game.zip("Manual", "a_Manual_1.zip");
+        Path zip = game.zip("Manual", "a_Manual_2026-01-02_03-04-05.zip");
+        long made = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").parse("2026-01-02_03-04-05").getTime();
+        zip.toFile().setLastModified(made);
 
-        game.input("/bkup delete \"Manual/a_Manual_1.zip\"");
+        // The hours limit counts from the delete, not from the backup's own date
+        game.input("/bkup advanced trash on 1 hours", "/bkup delete \"Manual/a_Manual_2026-01-02_03-04-05.zip\"");
+        game.settle();
         assertFalse(Files.exists(zip));
-        assertTrue(Files.exists(game.backups().resolve("trash/a_Manual_1.zip")));
-        assertTrue(game.saw("a_Manual_1.zip moved to the trash"));
+        assertTrue(Files.exists(game.backups().resolve("trash/a_Manual_2026-01-02_03-04-05.zip")));
+        assertTrue(game.saw("a_Manual_2026-01-02_03-04-05.zip moved to the trash"));
+        game.input("/bkup advanced trash recover a_Manual_2026-01-02_03-04-05.zip");
+        assertEquals(made, zip.toFile().lastModified());
 
         game.input("/bkup delete Manual/gone.zip");
         assertTrue(game.saw("File not found"));

@@ -83,14 +83,18 @@ class ScreenJobsTest extends InWorldTest {
 
     @Test
     void configScreenAppliesAndSavesItsEdits() throws Exception {
+        BkupsMod.config.admins.add("Alex");
         game.input("key key.bkups.open_config");
         game.tick(1);
         game.input("click ON", "click 60", "type 15");
-        game.input("click Advanced", "scroll -10", "click Player name", "type Steve", "click +", "click Apply");
+        // Typed values stay through a scroll, an admin added and an admin removed
+        game.input("click Advanced", "click 3", "type 7", "scroll -10", "click 24", "type 5", "click Player name", "type Steve", "click +");
+        game.input("click 30", "type 10", "click × Alex", "click Apply");
 
         ModConfig saved = ModConfig.load();
         assertFalse(saved.autoEnabled);
         assertEquals(15, saved.backupIntervalMinutes);
+        assertEquals(List.of(7, 5, 10), List.of(saved.reminderHours, saved.trashLimit, saved.minExitMinutes));
         assertEquals(List.of("Steve"), saved.admins);
         assertNull(game.screen());
     }

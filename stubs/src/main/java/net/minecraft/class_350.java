@@ -96,7 +96,7 @@ public abstract class class_350<E extends class_350.class_351<E>> extends class_
         if (!isMouseOver(mouseX, mouseY) || mouseX < rowLeft() || mouseX > rowLeft() + method_25322()) return false;
         int index = (int) Math.floor((mouseY - top - 4 + scrollAmount) / itemHeight);
         if (index < 0 || index >= entries.size() || !entries.get(index).method_25402(mouseX, mouseY, button)) return false;
-        setFocused(entries.get(index));
+        method_25395(entries.get(index));
         return true;
     }
 

@@ -10,7 +10,7 @@ public abstract class class_362 implements class_4069 {
     }
 
     @Override
-    public void setFocused(class_364 focused) {
+    public void method_25395(class_364 focused) {
         if (this.focused != null) this.focused.method_25365(false);
         if (focused != null) focused.method_25365(true);
         this.focused = focused;

@@ -8,13 +8,13 @@ public interface class_4069 extends class_364 {
 
     class_364 method_25399();
 
-    void setFocused(class_364 focused);
+    void method_25395(class_364 focused);
 
     @Override
     default boolean method_25402(double mouseX, double mouseY, int button) {
         for (class_364 child : List.copyOf(method_25396())) {
             if (child.method_25402(mouseX, mouseY, button)) {
-                setFocused(child);
+                method_25395(child);
                 return true;
             }
         }

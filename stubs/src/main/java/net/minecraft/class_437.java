@@ -37,7 +37,7 @@ public abstract class class_437 extends class_362 implements class_4068 {
     protected void method_41843() {
         children.clear();
         drawables.clear();
-        setFocused(null);
+        method_25395(null);
         method_25426();
         afterInit.accept(this);
     }

@@ -426,7 +426,7 @@ public class BackupDetailScreen extends class_437 {
             if (mouseX >= leftCol && mouseX <= leftCol + DESC_W && mouseY >= DESC_BOX_Y - 2 && mouseY <= DESC_BOX_Y + DESC_H + 2) {
                 this.editingDescription = true;
                 this.method_41843();
-                if (descriptionBox != null) descriptionBox.method_25365(true);
+                if (descriptionBox != null) this.method_25395(descriptionBox);
                 return true;
             }
         }
@@ -539,16 +539,19 @@ public class BackupDetailScreen extends class_437 {
             : class_2561.method_43469("text.bkups.gui.confirm_delete_desc", backupFile.getName());
         this.field_22787.method_1507(new class_410(confirmed -> {
             if (confirmed) {
+                boolean deleted;
                 if (trashEnabled && !isInTrash) {
-                    File trashDir = new File(backupFile.getParentFile().getParentFile(), "trash");
+                    File trashDir = new File(BkupsMod.resolvePath(this.field_22787.field_1697, BkupsMod.config.backupPath), "trash");
                     if (!trashDir.exists()) trashDir.mkdirs();
                     File dest = new File(trashDir, backupFile.getName());
                     if (dest.exists()) dest.delete();
-                    backupFile.renameTo(dest);
+                    deleted = backupFile.renameTo(dest);
+                    if (deleted) dest.setLastModified(System.currentTimeMillis());
                 } else {
-                    backupFile.delete();
+                    deleted = backupFile.delete();
                 }
-                this.field_22787.method_1507(parent);
+                if (deleted) method_25419();
+                else this.field_22787.method_1507(this);
             } else {
                 this.field_22787.method_1507(this);
             }

@@ -139,7 +139,7 @@ public class BackupSelectionScreen extends class_437 {
 
         this.restoreButton = method_37063(class_4185.method_46430(class_2561.method_43471("text.bkups.gui.restore"), button -> {
             BackupEntry selected = list.method_25334();
-            if (selected != null && !this.isRestoring) {
+            if (selected != null && !(selected instanceof HeaderEntry) && !this.isRestoring) {
                 if (this.showingTrash) recoverFile(selected.file);
                 else startRestoreProcess(selected.file, button);
             }
@@ -169,7 +169,7 @@ public class BackupSelectionScreen extends class_437 {
             this.favoriteButton.field_22763 = false;
         }
 
-        list.reloadBackups("", 0, this.showingTrash, this.isTreeView);
+        list.reloadBackups("", this.filterMode, this.showingTrash, this.isTreeView);
         updateStorageText();
     }
 
@@ -346,12 +346,13 @@ public class BackupSelectionScreen extends class_437 {
         class_410 confirmScreen = new class_410(confirmed -> {
             if (confirmed) {
                 if (trashEnabled && !isInTrash) {
-                    File trashDir = new File(entry.file.getParentFile().getParentFile(), "trash");
+                    File trashDir = new File(BkupsMod.resolvePath(field_22787.field_1697, BkupsMod.config.backupPath), "trash");
                     if (!trashDir.exists()) trashDir.mkdirs();
                     File dest = new File(trashDir, entry.file.getName());
                     if (dest.exists()) dest.delete();
 
                     if (entry.file.renameTo(dest)) {
+                        dest.setLastModified(System.currentTimeMillis());
                         list.reloadBackups(searchBox.method_1882(), filterMode, showingTrash, isTreeView);
                         updateStorageText();
                     }
@@ -393,6 +394,7 @@ public class BackupSelectionScreen extends class_437 {
         }
 
         if (file.renameTo(destFile)) {
+            BkupsMod.restoreBackupDate(destFile);
             list.reloadBackups(searchBox.method_1882(), filterMode, showingTrash, isTreeView);
             updateStorageText();
         }

@@ -218,6 +218,7 @@ public class ConfigScreen extends class_437 {
                     if (adminInputBox == null) return;
                     String name = adminInputBox.method_1882().trim();
                     if (!name.isEmpty() && !c.admins.contains(name)) {
+                        syncEditBoxes();
                         c.admins.add(name);
                         this.method_41843();
                     }
@@ -232,7 +233,7 @@ public class ConfigScreen extends class_437 {
             addScrollRow(ny, y -> {
                 this.method_37063(class_4185.method_46430(
                     class_2561.method_43470("× " + name).method_27694(s -> s.method_36139(0xFF5555)),
-                    b -> { c.admins.remove(name); this.method_41843(); })
+                    b -> { syncEditBoxes(); c.admins.remove(name); this.method_41843(); })
                     .method_46434(ctrlX, y, CTRL_W, ROW_H).method_46431());
             });
             ny += ROW_H + ROW_GAP;
@@ -324,6 +325,7 @@ public class ConfigScreen extends class_437 {
         if (maxScroll <= 0) return super.method_25401(mx, my, delta);
 
         scrollOffset = Math.max(0, Math.min(maxScroll, scrollOffset - (int)(delta * SCROLL_SPEED)));
+        syncEditBoxes();
         this.method_41843();
         return true;
     }
