@@ -1244,8 +1244,8 @@ public class BkupsMod implements ModInitializer {
             server.method_39218(true, true, true);
 
             File bkupsRoot = getBackupsFolder(server);
-            File f = new File(bkupsRoot, "Exit");
-            if (!f.exists()) f.mkdirs();
+            File exitFolder = new File(bkupsRoot, "Exit");
+            if (!exitFolder.exists()) exitFolder.mkdirs();
             
             String folderName = server.method_27050(class_5218.field_24188).getFileName().toString();
             if (folderName.equals(".") || folderName.isEmpty()) folderName = server.method_27728().method_150();
@@ -1263,7 +1263,7 @@ public class BkupsMod implements ModInitializer {
             String time = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
 
             String zipName = String.format("%s%s_Exit_%s.zip", rPrefix, baseName, time);
-            File dest = new File(f, zipName);
+            File dest = new File(exitFolder, zipName);
             
             File sourceWorldDir = server.method_27050(class_5218.field_24188).toFile();
 

@@ -371,13 +371,13 @@ public class BackupDetailScreen extends class_437 {
         }
 
         // --- COLONNE DROITE ---
-        int seedY = startY;
+        int rightY = startY;
 
         // 1. Seed
-        g.method_27535(this.field_22793, class_2561.method_43471("text.bkups.detail.seed").method_27694(s -> s.method_36139(0xFFFF8A)), rightCol, seedY, 0xFFFFFF);
-        seedY += lineH;
+        g.method_27535(this.field_22793, class_2561.method_43471("text.bkups.detail.seed").method_27694(s -> s.method_36139(0xFFFF8A)), rightCol, rightY, 0xFFFFFF);
+        rightY += lineH;
         this.seedValueX = rightCol;
-        this.seedValueY = seedY;
+        this.seedValueY = rightY;
         
         String seedDisplay;
         int seedColor;
@@ -404,13 +404,13 @@ public class BackupDetailScreen extends class_437 {
             }
         }
         g.method_25303(this.field_22793, seedDisplay, this.seedValueX, this.seedValueY, seedColor);
-        seedY += lineH + gap;
+        rightY += lineH + gap;
 
         // 2. Dimensions
-        g.method_27535(this.field_22793, class_2561.method_43471("text.bkups.detail.dimensions").method_27694(s -> s.method_36139(0xFFFF8A)), rightCol, seedY, 0xFFFFFF);
-        seedY += lineH;
+        g.method_27535(this.field_22793, class_2561.method_43471("text.bkups.detail.dimensions").method_27694(s -> s.method_36139(0xFFFF8A)), rightCol, rightY, 0xFFFFFF);
+        rightY += lineH;
         for (int i = 0; i < dimensionLines.size(); i++) {
-            g.method_25303(this.field_22793, dimensionLines.get(i), rightCol, seedY + (i * lineH), 0xCCCCCC);
+            g.method_25303(this.field_22793, dimensionLines.get(i), rightCol, rightY + (i * lineH), 0xCCCCCC);
         }
 
         if (isRestoring) {

@@ -89,41 +89,41 @@ public class PauseScreenMixin extends class_437 {
         }
 
         // ── Anchor position (vanilla return button, or its default spot) ──
-        int titleY = returnButton != null ? returnButton.method_46427()
+        int anchorY = returnButton != null ? returnButton.method_46427()
                    : (this.field_22790 / 4 + 24 - 16);
-        int titleX = returnButton != null ? returnButton.method_46426()
+        int anchorX = returnButton != null ? returnButton.method_46426()
                    : (this.field_22789 / 2 - 100);
-        int titleW = returnButton != null ? returnButton.method_25368() : 200;
-        int rightX = titleX + titleW + 4; // 4px gap from vanilla button's right edge
+        int anchorW = returnButton != null ? returnButton.method_25368() : 200;
+        int rightX = anchorX + anchorW + 4; // 4px gap from vanilla button's right edge
 
         // ── Slot positions used by the layout switch ───────────────────
-        int wsX1 = titleX - 48;   int wsY1 = titleY;      // first far-left slot
-        int wsX2 = titleX - 24;   int wsY2 = titleY;      // second far-left slot
-        int wsX3 = rightX;         int wsY3 = titleY;      // far-right
+        int wsX1 = anchorX - 48;   int wsY1 = anchorY;      // first far-left slot
+        int wsX2 = anchorX - 24;   int wsY2 = anchorY;      // second far-left slot
+        int wsX3 = rightX;         int wsY3 = anchorY;      // far-right
         int wsX4 = rightX + 24;
-        int mbY  = titleY + 24;                            // row below
+        int mbY  = anchorY + 24;                            // row below
 
         int layout = BkupsMod.config != null ? BkupsMod.config.pauseButtonLayout : 0;
 
         // ── Assign slots per layout ────────────────────────────────────
         int qbkX, qbkY;
-        int paneX = 0, paneY = 0;
+        int wsBtnX = 0, wsBtnY = 0;
         int bkupsBtnX, bkupsBtnY;
 
         if (isSingleplayer) {
             switch (layout) {
                 case 1:
-                    paneX = wsX2; paneY = wsY2;
+                    wsBtnX = wsX2; wsBtnY = wsY2;
                     bkupsBtnX = wsX3; bkupsBtnY = wsY3;
                     qbkX = wsX3; qbkY = mbY;
                     break;
                 case 2:
                     bkupsBtnX = wsX2; bkupsBtnY = wsY2;
                     qbkX = wsX2; qbkY = mbY;
-                    paneX = wsX3; paneY = wsY3;
+                    wsBtnX = wsX3; wsBtnY = wsY3;
                     break;
                 default:   // 0
-                    paneX = wsX1; paneY = wsY1;
+                    wsBtnX = wsX1; wsBtnY = wsY1;
                     bkupsBtnX = wsX2; bkupsBtnY = wsY2;
                     qbkX = wsX2; qbkY = mbY;
                     break;
@@ -175,15 +175,15 @@ public class PauseScreenMixin extends class_437 {
         // ── 🍔 World Switcher button ──────────────────────────────────
         // Only present in single-player.
         if (isSingleplayer) {
-            class_4185 foodBtnRef = bkupsSaveAndQuitButton;
+            class_4185 saveAndQuitButton = bkupsSaveAndQuitButton;
             class_4185 wsBtn = this.method_37063(class_4185.method_46430(
                     class_2561.method_43470("🍔"),
                     button -> this.field_22787.method_1507(
                             new WorldSwitcherScreen(this, null,
                                     class_2561.method_43471("text.bkups.world_switcher.title"),
-                                    () -> triggerSaveAndQuit(foodBtnRef))
+                                    () -> triggerSaveAndQuit(saveAndQuitButton))
                     )
-            ).method_46434(paneX, paneY, 20, 20).method_46431());
+            ).method_46434(wsBtnX, wsBtnY, 20, 20).method_46431());
             wsBtn.method_47400(class_7919.method_47407(
                     class_2561.method_43471("text.bkups.world_switcher.tooltip_all")));
         }
