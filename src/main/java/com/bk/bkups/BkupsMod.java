@@ -778,7 +778,6 @@ public class BkupsMod implements ModInitializer {
         String destFolder;
         if (fileName.contains("_Auto_")) destFolder = "Auto";
         else if (fileName.contains("_Exit_")) destFolder = "Exit";
-        else if (fileName.contains("_Manual_")) destFolder = "Manual";
         else destFolder = "Manual";
         
         File targetDir = new File(getBackupsFolder(source.method_9211()), destFolder);

@@ -54,7 +54,6 @@ public class BackupSelectionScreen extends class_437 {
     private class_4185 trashButton;
     private class_4185 treeButton;
 
-    private Double originalBlur;
     private int filterMode = 0;
     private boolean isRestoring = false;
     private boolean showingTrash = false;
@@ -237,7 +236,7 @@ public class BackupSelectionScreen extends class_437 {
         }
         this.textureCache.clear();
         this.iconCache.clear();
-        this.cleanNameCache.clear(); // Vidage du cache de formatage de nom
+        cleanNameCache.clear(); // Vidage du cache de formatage de nom
 
         if (this.restorePerformed) {
             // Retour à la sélection des mondes pour afficher le monde restauré
@@ -374,7 +373,6 @@ public class BackupSelectionScreen extends class_437 {
         String destFolder = "Manual";
         if (name.contains("_Auto_")) destFolder = "Auto";
         else if (name.contains("_Exit_")) destFolder = "Exit";
-        else if (name.contains("_Manual_")) destFolder = "Manual";
 
         File rootGameDir = this.field_22787.field_1697;
         String configPath = BkupsMod.config != null ? BkupsMod.config.backupPath : "bkups";

@@ -191,8 +191,7 @@ public class ConfigScreen extends class_437 {
         addScrollRow(ny, y -> addCycle(y, comprKey(c), b -> { syncEditBoxes(); c.compression = c.compression.equals("fast") ? "heavy" : "fast"; this.method_41843(); }));
         ny += ROW_H + DIV_GAP + ROW_GAP;
 
-        final int pathNY = ny;
-        addScrollRow(pathNY, y -> {
+        addScrollRow(ny, y -> {
             pathBox = new class_342(this.field_22793, ctrlX, y, CTRL_W - 46, ROW_H, class_2561.method_43473());
             pathBox.method_1880(256);
             pathBox.method_1852(c.backupPath);
@@ -228,8 +227,7 @@ public class ConfigScreen extends class_437 {
         ny += ROW_H + ROW_GAP;
 
         List<String> adminsCopy = new ArrayList<>(c.admins);
-        for (String adminName : adminsCopy) {
-            final String name = adminName;
+        for (String name : adminsCopy) {
             addScrollRow(ny, y -> {
                 this.method_37063(class_4185.method_46430(
                     class_2561.method_43470("× " + name).method_27694(s -> s.method_36139(0xFF5555)),
@@ -362,7 +360,7 @@ public class ConfigScreen extends class_437 {
         snap_exitEnabled=c.exitEnabled; snap_minExitMinutes=c.minExitMinutes;
         snap_trashEnabled=c.trashEnabled; snap_trashLimit=c.trashLimit; snap_trashType=c.trashType;
         snap_compression=c.compression; snap_backupPath=c.backupPath;
-        snap_admins = new java.util.ArrayList<>(c.admins);
+        snap_admins = new ArrayList<>(c.admins);
     }
 
     private void restoreSnapshot() {
@@ -432,10 +430,6 @@ public class ConfigScreen extends class_437 {
                 drawScrollLbl(g, lx, ny, "text.bkups.config_screen.section_path");        ny += ROW_H + DIV_GAP + ROW_GAP;
                 drawScrollDiv(g, ny - DIV_GAP / 2);
                 drawScrollLbl(g, lx, ny, "text.bkups.config_screen.section_admins");
-                ny += ROW_H + ROW_GAP;
-                int adminsCount = BkupsMod.config != null ? BkupsMod.config.admins.size() : 0;
-                int rows = Math.max(1, adminsCount);
-                for (int i = 0; i < rows; i++) ny += ROW_H + ROW_GAP;
             }
 
             g.method_44380();

@@ -78,7 +78,7 @@ public class PauseScreenMixin extends class_437 {
                     class_2561.method_43470("🔃"),
                     button -> {
                         if (BkupsMod.config != null) {
-                            int maxLayouts = isSingleplayer ? 3 : 3;
+                            int maxLayouts = 3;
                             BkupsMod.config.pauseButtonLayout =
                                     (BkupsMod.config.pauseButtonLayout + 1) % maxLayouts;
                             BkupsMod.config.save();
@@ -100,7 +100,6 @@ public class PauseScreenMixin extends class_437 {
         int wsX1 = anchorX - 48;   int wsY1 = anchorY;      // first far-left slot
         int wsX2 = anchorX - 24;   int wsY2 = anchorY;      // second far-left slot
         int wsX3 = rightX;         int wsY3 = anchorY;      // far-right
-        int wsX4 = rightX + 24;
         int mbY  = anchorY + 24;                            // row below
 
         int layout = BkupsMod.config != null ? BkupsMod.config.pauseButtonLayout : 0;
