@@ -23,6 +23,7 @@ import net.minecraft.class_4280;
 import net.minecraft.class_433;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
+import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
@@ -236,11 +237,11 @@ public class HostExample {
                 else System.out.println("[host] No key binding " + arg);
             }
             case "esc" -> {
-                if (screen != null) screen.method_25404(256, 0, 0);
+                if (screen != null) screen.method_25404(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                 else if (client.field_1687 != null) client.method_1507(inPlace(new class_433()));
             }
             case "enter" -> {
-                if (screen != null) screen.method_25404(257, 0, 0);
+                if (screen != null) screen.method_25404(GLFW.GLFW_KEY_ENTER, 0, 0);
             }
             case "click" -> click(screen, arg);
             case "type" -> type(screen, arg);

@@ -17,6 +17,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.Deflater;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -1148,9 +1149,9 @@ public class BkupsMod implements ModInitializer {
                 
                 File sourceWorldDir = server.method_27050(class_5218.field_24188).toFile();
                 
-                int compressionLevel = 1; // I use fast compression by default
+                int compressionLevel = Deflater.BEST_SPEED; // I use fast compression by default
                 if (config.compression.equals("heavy")) {
-                    compressionLevel = 9; // Maximum compression takes longer but saves space
+                    compressionLevel = Deflater.BEST_COMPRESSION; // Maximum compression takes longer but saves space
                 }
                 
                 // I zip the world folder using my ZipUtils
@@ -1181,10 +1182,10 @@ public class BkupsMod implements ModInitializer {
                         // safe and admin version
                         
                         class_5250 safeFileComp = class_2561.method_43470(type + "/" + dest.getName())
-                                .method_27694(s -> s.method_36139(5635925));
+                                .method_27694(s -> s.method_36139(0x55FF55));
 
                         class_5250 adminFileComp = class_2561.method_43470(type + "/" + dest.getName())
-                                .method_27694(s -> s.method_36139(5635925)
+                                .method_27694(s -> s.method_36139(0x55FF55)
                                         .method_30938(true)
                                         .method_10949(new class_2568(class_2568.class_5247.field_24342, 
                                                 class_2561.method_43471("text.bkups.hover_path")
@@ -1266,9 +1267,9 @@ public class BkupsMod implements ModInitializer {
             
             File sourceWorldDir = server.method_27050(class_5218.field_24188).toFile();
 
-            int compressionLevel = 1;
+            int compressionLevel = Deflater.BEST_SPEED;
             if (config.compression.equals("heavy")) {
-                compressionLevel = 9;
+                compressionLevel = Deflater.BEST_COMPRESSION;
             }
             
             // I zip without progress callback during shutdown

@@ -3,6 +3,7 @@
 package net.minecraft;
 
 import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
+import org.lwjgl.glfw.GLFW;
 
 public class class_410 extends class_437 {
     private final BooleanConsumer callback;
@@ -34,7 +35,7 @@ public class class_410 extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode != 256) return super.method_25404(keyCode, scanCode, modifiers);
+        if (keyCode != GLFW.GLFW_KEY_ESCAPE) return super.method_25404(keyCode, scanCode, modifiers);
         callback.accept(false);
         return true;
     }

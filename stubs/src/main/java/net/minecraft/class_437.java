@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.lwjgl.glfw.GLFW;
+
 public abstract class class_437 extends class_362 implements class_4068 {
     public static Consumer<class_437> afterInit = screen -> {};
 
@@ -78,7 +80,7 @@ public abstract class class_437 extends class_362 implements class_4068 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             method_25419();
             return true;
         }

@@ -34,6 +34,8 @@ import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_5244;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Screen de détail d'une sauvegarde.
  * Charge l'icône, les infos level.dat, les dimensions et la description
@@ -447,11 +449,11 @@ public class BackupDetailScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if (editingDescription) {
-            if (keyCode == 257 /* GLFW_KEY_ENTER */) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER) {
                 saveAndExitEdit();
                 return true;
             }
-            if (keyCode == 256 /* GLFW_KEY_ESCAPE */) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 this.editingDescription = false;
                 this.method_41843();
                 return true;
