@@ -335,7 +335,7 @@ public class BackupDetailScreen extends class_437 {
         y += lineH; g.method_25303(this.field_22793, this.playTime, leftCol, y, 0xFFFFFF);
         y += lineH + gap;
 
-        // 5. Difficulté (entre temps de jeu et version MC)
+        // 5. Difficulté
         g.method_27535(this.field_22793, class_2561.method_43471("text.bkups.detail.difficulty").method_27694(s -> s.method_36139(0xFFFF8A)), leftCol, y, 0xFFFFFF);
         y += lineH; g.method_25303(this.field_22793, this.difficulty, leftCol, y, 0xFFFFFF);
         y += lineH + gap;

@@ -72,7 +72,7 @@ public class BackupSelectionScreen extends class_437 {
     private final Map<String, class_1043> textureCache = new HashMap<>();
     private static final class_2960 DEFAULT_ICON = new class_2960("textures/misc/unknown_server.png");
 
-    // OPTIMISATION CPU : Cache global pour les noms formatés (évite les Regex répétitives)
+    // Cache global pour les noms formatés (évite les Regex répétitives)
     private static final Map<String, String> cleanNameCache = new HashMap<>();
 
     public BackupSelectionScreen(class_437 parent) { this(parent, false); }
